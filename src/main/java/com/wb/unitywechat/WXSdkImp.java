@@ -240,9 +240,12 @@ public class WXSdkImp {
 
 		//设置缩略图
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, 200, 200, true);
-		// Only the full image is freed here; the 200x200 copy is recycled by bmpToByteArray after
-		// compressing.
-		mBitmap.recycle();
+		// The full image is freed here unless it is the 200x200 thumbnail, which bmpToByteArray
+		// recycles after compressing.
+		if (thumbBmp != mBitmap)
+		{
+			mBitmap.recycle();
+		}
 	
 		msg.thumbData = bmpToByteArray(thumbBmp, true);
 		//构造一个Req

@@ -141,6 +141,9 @@ public class UnityWeChatSDKTest {
         assertEquals("200x200", size(req.message.thumbData));
         WeChatApp.reply(new SendMessageToWX.Resp());
         assertGameReceived("WXShareImg", 0, null);
+
+        UnityWeChatSDK.ShareImage(png(200, 200), 0);
+        assertEquals("200x200", size(new SendMessageToWX.Req(WeChatApp.received()).message.thumbData));
     }
 
     @Test
