@@ -252,7 +252,7 @@ public class WXSdkImp {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The prefix keeps transaction ids distinct between image and webpage requests made in the
 		// same millisecond.
-		req.transaction = "img" + String.valueOf(System.currentTimeMillis());
+		req.transaction = "img" + System.currentTimeMillis();
 		req.message = msg;
 		// Scene 0 shares to a chat; any other value posts to Timeline.
 		if(lScene == 0)
@@ -294,7 +294,7 @@ public class WXSdkImp {
 		}
 		//构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = "webpage" + String.valueOf(System.currentTimeMillis());
+		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
 
 		if(lScene == 0)
