@@ -273,9 +273,9 @@ public class WXSdkImp {
 	 * @param url
 	 * @param title
 	 * @param content
-	 * @param treb
+	 * @param strThumbBase64
 	 */
-	public void ShareUrl(String url, String title, String content,int lScene , String treb) {
+	public void ShareUrl(String url, String title, String content,int lScene , String strThumbBase64) {
 		
 		shareType_ = 1;
 		//初始化一个WXWebpageObject对象
@@ -286,10 +286,10 @@ public class WXSdkImp {
 		msg.title = title;
 		msg.description = content;
 	
-		// The thumbnail is optional: a null or empty treb sends the link with no image.
-		if (null != treb && !"".equals(treb))
+		// The thumbnail is optional: a null or empty one sends the link with no image.
+		if (null != strThumbBase64 && !"".equals(strThumbBase64))
 		{
-			Bitmap bitmap = Bitmap.createScaledBitmap(stringToBitmap(treb), 150, 150, true);
+			Bitmap bitmap = Bitmap.createScaledBitmap(stringToBitmap(strThumbBase64), 150, 150, true);
 			msg.thumbData = bmpToByteArray(bitmap, true);
 		}
 		//构造一个Req
